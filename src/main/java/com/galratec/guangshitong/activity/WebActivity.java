@@ -85,6 +85,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
     private static final int SCAN_QR_CODE = 1003;
     private String imagePaths;
     private File imagePath;
+    private CallBackFunction mTakePictureFunction;
     private String takePicturePath;
     private Uri cameraUri;
     private PopupWindow mPopupWindow;
@@ -277,17 +278,8 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
 
                 String networkState = getNetworkState(WebActivity.this);
                 function.onCallBack(networkState);
+                mTakePictureFunction = function;
                 takePicture();
-                Log.i("initWebView", String.valueOf(imagePath));
-                if (imagePath != null && imagePath.exists()) {
-                    // 获取bitmap
-                    String path = imagePath.toString();
-                    Bitmap bitmap = BitmapFactory.decodeFile(path, getBitmapOption(2));
-                    if (bitmap != null) {
-                        String base64 = Bitmap2StrByBase64(bitmap);
-                        function.onCallBack(base64);
-                    }
-                }
             }
 
         });
@@ -428,7 +420,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
         // 下面这句指定调用相机拍照后的照片存储的路径
         imagePaths = Environment.getExternalStorageDirectory().getPath() + "/fuiou_wmp/temp/" + System
             .currentTimeMillis() + ".jpg";
-        File vFile = new File(imagePaths);
+        File vFile = imagePath = new File(imagePaths);
         if (!vFile.exists()) {
             File vDirPath = vFile.getParentFile();
             vDirPath.mkdirs();
@@ -464,6 +456,19 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("initWebView", "onActivityResult" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
+            if (mTakePictureFunction != null) {
+                Log.i("initWebView", String.valueOf(imagePath));
+                if (imagePath != null && imagePath.exists()) {
+                    // 获取bitmap
+                    String path = imagePath.toString();
+                    Bitmap bitmap = BitmapFactory.decodeFile(path, getBitmapOption(2));
+                    if (bitmap != null) {
+                        String base64 = Bitmap2StrByBase64(bitmap);
+                        mTakePictureFunction.onCallBack(base64);
+                    }
+                }
+                mTakePictureFunction = null;
+            }
             if (requestCode == TAKE_PICTURE_CODE) {
                 if (mUploadMessage != null) {
                     File f = new File(imagePaths);
