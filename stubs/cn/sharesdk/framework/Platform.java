@@ -9,17 +9,8 @@ import java.util.HashMap;
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
-    private final String mName;
     private PlatformActionListener mListener;
     private ShareParams mShared;
-
-    Platform(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
-    }
 
     public ShareParams getShared() {
         return mShared;

@@ -11,7 +11,7 @@ public class ShareSDK {
     public static Platform getPlatform(String name) {
         Platform platform = sPlatforms.get(name);
         if (platform == null) {
-            platform = new Platform(name);
+            platform = new Platform();
             sPlatforms.put(name, platform);
         }
         return platform;
