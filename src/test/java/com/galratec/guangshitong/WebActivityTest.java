@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,7 +137,7 @@ public class WebActivityTest {
     public void uploadsScaledPictureFromForm() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Uri[][] chosen = new Uri[1][];
-        shadowOf(mWebView).getWebChromeClient().onShowFileChooser(mWebView, new ValueCallback<Uri[]>() {
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
                 chosen[0] = value;
@@ -169,11 +168,11 @@ public class WebActivityTest {
                 nulls[0]++;
             }
         };
-        shadowOf(mWebView).getWebChromeClient().onShowFileChooser(mWebView, callback, null);
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, callback, null);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(mActivity.getMainLooper()).idle();
         assertEquals(1, nulls[0]);
-        shadowOf(mWebView).getWebChromeClient().onShowFileChooser(mWebView, callback, null);
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, callback, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         shadowOf(mActivity).receiveResult(pick, WebActivity.RESULT_CANCELED, null);
@@ -181,7 +180,7 @@ public class WebActivityTest {
 
         ShadowAlertDialog.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        shadowOf(mWebView).getWebChromeClient().onShowFileChooser(mWebView, callback, null);
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, callback, null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("请插入手机存储卡再使用本功能", ShadowToast.getTextOfLatestToast());
     }
