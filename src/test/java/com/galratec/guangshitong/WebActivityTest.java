@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebActivityTest {
-    private static final String HOME = "http://shop.example/b2c/#/home";
+    private static final String HOME = "https://shop.example/b2c/#/home";
     private WebActivity mActivity;
     private WebView mWebView;
     private ShadowWebView mShadowWebView;
@@ -137,12 +139,13 @@ public class WebActivityTest {
     public void uploadsScaledPictureFromForm() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Uri[][] chosen = new Uri[1][];
-        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, new ValueCallback<Uri[]>() {
+        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
                 chosen[0] = value;
             }
-        }, null);
+        };
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, callback, null);
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("拍照", dialog.getItems()[1]);
         dialog.clickOnItem(0);
@@ -155,6 +158,16 @@ public class WebActivityTest {
         File upload = new File(chosen[0][0].getPath());
         assertEquals("upload.png", upload.getName());
         assertTrue(BitmapFactory.decodeFile(upload.getPath()).getWidth() < 400);
+
+        // API 21 已有 onShowFileChooser，结果也要交给它的回调
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+        chosen[0] = null;
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, callback, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(pick, WebActivity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(1, chosen[0].length);
     }
 
     @Test
@@ -246,6 +259,22 @@ public class WebActivityTest {
         String base64 = new JSONObject("{\"p\":" + url.substring(reply("").length() - 3, url.length() - 1) + "}").getString("p");
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         assertEquals(100, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        // 取消拍照后，表单里拍的照片不再发给页面的 takePicture 回调
+        call("takePicture", "");
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, WebActivity.RESULT_CANCELED, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+            }
+        }, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(output.getPath()), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        shadowOf(mActivity).receiveResult(camera, WebActivity.RESULT_OK, null);
+        assertEquals(reply("wifi"), mShadowWebView.getLastLoadedUrl());
     }
 
     @Test

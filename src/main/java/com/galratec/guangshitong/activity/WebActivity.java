@@ -169,7 +169,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
         mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setAppCacheEnabled(true);
-        mWebView.loadUrl("http://shop.example/b2c/#/home");
+        mWebView.loadUrl("https://shop.example/b2c/#/home");
         mWebView.setWebViewClient(new BridgeWebViewClient(mWebView){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -428,7 +428,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
         cameraUri = Uri.fromFile(vFile);
         // as usual we pass where to save the image
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebActivity.this.startActivityForResult(imageCaptureIntent, TAKE_PICTURE_CODE_HIGH_API);
         } else {
             WebActivity.this.startActivityForResult(imageCaptureIntent, TAKE_PICTURE_CODE);
@@ -438,7 +438,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
     @JavascriptInterface
     public void pickPicture() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebActivity.this.startActivityForResult(intent, PICK_PICTURE_CODE_HIGH_API);
         } else {
             WebActivity.this.startActivityForResult(intent, PICK_PICTURE_CODE);
@@ -579,6 +579,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {
+            mTakePictureFunction = null;
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
@@ -703,7 +704,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
                 break;
             case R.id.home:
                 Log.i("infofo", "onClick home");
-                mWebView.loadUrl("http://shop.example/b2c/#/home");
+                mWebView.loadUrl("https://shop.example/b2c/#/home");
                 break;
             default:
                 break;
