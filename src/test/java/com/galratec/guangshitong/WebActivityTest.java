@@ -160,11 +160,12 @@ public class WebActivityTest {
         assertTrue(BitmapFactory.decodeFile(upload.getPath()).getWidth() < 400);
 
         // API 21 已有 onShowFileChooser，结果也要交给它的回调
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
         chosen[0] = null;
         mShadowWebView.getWebChromeClient().onShowFileChooser(mWebView, callback, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         shadowOf(mActivity).receiveResult(pick, WebActivity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(1, chosen[0].length);
