@@ -840,7 +840,7 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
                 case TelephonyManager.NETWORK_TYPE_IDEN:
 
                     return NETWORK_2G;
-                case 15: // 移动联通3g
+                case TelephonyManager.NETWORK_TYPE_HSPAP: // 移动联通3g
                     return NETWORK_3G;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
 
