@@ -420,12 +420,12 @@ public class WebActivity extends Activity implements View.OnClickListener ,Platf
         // 下面这句指定调用相机拍照后的照片存储的路径
         imagePaths = Environment.getExternalStorageDirectory().getPath() + "/fuiou_wmp/temp/" + System
             .currentTimeMillis() + ".jpg";
-        File vFile = imagePath = new File(imagePaths);
-        if (!vFile.exists()) {
-            File vDirPath = vFile.getParentFile();
+        imagePath = new File(imagePaths);
+        if (!imagePath.exists()) {
+            File vDirPath = imagePath.getParentFile();
             vDirPath.mkdirs();
         }
-        cameraUri = Uri.fromFile(vFile);
+        cameraUri = Uri.fromFile(imagePath);
         // as usual we pass where to save the image
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
